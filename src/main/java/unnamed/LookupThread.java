@@ -534,7 +534,7 @@ public final class LookupThread extends Thread {
 		try {
 			DataInputStream fis = new DataInputStream(
 				getClass().getResourceAsStream(
-						"/index" + dict.id + ".bin"));
+						"/index" + dict.direction + ".bin"));
 		
 			// Folded characters run from '`' to 'z', 27 values, so each two-letter prefix owns one
 			// 3-byte slot in the index file. For "ab" the slot is (97-96)*27 + (98-96) = 29, which
@@ -844,15 +844,15 @@ public final class LookupThread extends Thread {
 		try {
 			boolean fandl = false;
 			// Main entries use one definition option and related entries in readEntries use the
-			// other, chosen by dict.id.
-			fandl = dict.id == 1 ?
-					dict.options.showFirstDefinitions : dict.options.showSecondDefinitions;
+			// other, chosen by dict.direction.
+			fandl = dict.direction == 1 ?
+					dict.info.showFirstDefinitions : dict.info.showSecondDefinitions;
 			
 			EntryBuffer ent = new EntryBuffer();
 			
 			while (true) {
 				// "Smooth" scrolling
-				if (screen.pendingLineCount() > 10 && limit) {
+				if (screen.scrollRemaining() > 10 && limit) {
 					return;
 				}
 				
@@ -940,6 +940,7 @@ public final class LookupThread extends Thread {
 					num |= reader.read() & 0xff;
 					num |= (reader.read() & 0xff) << 8;
 					num |= (reader.read() & 0xff) << 16;
+					readcount += 3;
 					
 					ent.kind = 1;
 					ent.code = num;
@@ -954,14 +955,12 @@ public final class LookupThread extends Thread {
 				ent.key.append(mapChar(datbyte));
 			}
 			
+			// Clear definition
+			len = ent.value.length();
+			if (len > 0) ent.value.delete(0, len);
+			
 			// Definition
 			if (fandl) {
-				// Clear definition
-				len = ent.value.length();
-				// The value is emptied only when a definition is read. Otherwise it keeps the text
-				// from the previous call.
-				if (len > 0) ent.value.delete(0, len);
-				
 				while (true) {
 					datbyte = reader.read();
 					readcount++;
@@ -1000,8 +999,8 @@ public final class LookupThread extends Thread {
 	 */
 	private void readEntries(DictReader reader, int bytesRead)
 	throws EOFException {
-		boolean fandl = this.dict.id == 1 ?
-			this.dict.options.showSecondDefinitions : this.dict.options.showFirstDefinitions;
+		boolean fandl = this.dict.direction == 1 ?
+			this.dict.info.showSecondDefinitions : this.dict.info.showFirstDefinitions;
 		
 		EntryBuffer ent = new EntryBuffer();
 		

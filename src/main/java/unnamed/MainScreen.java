@@ -108,6 +108,9 @@ public final class MainScreen extends Canvas implements CommandListener {
         initFonts();
         initKeyCodes();
 
+        // matchMode is derived from the stored key before buildInfoLines, which reads it.
+        matchMode = LookupThread.validateCode(dict.settings.registrationKey, dict.info);
+
         updateCommands();
         addCommand(swapDirectionCommand);
         addCommand(searchCommand);
@@ -125,8 +128,6 @@ public final class MainScreen extends Canvas implements CommandListener {
         // messages must exist before buildInfoLines, which appends to it through addMessage.
         // addMessage also needs the fonts set by initFonts.
         messages = new Vector();
-        // matchMode is derived from the stored key before buildInfoLines, which reads it.
-        matchMode = LookupThread.lookupIndex(dict.settings.registrationKey, dict.info);
         inputBox = new InputBox(dict, this);
         
         try {
@@ -1034,7 +1035,7 @@ public final class MainScreen extends Canvas implements CommandListener {
             // The current screen is the TextBox shown by newSearchCommand, the only screen
             // carrying searchOkCommand.
             TextBox tb = (TextBox)dict.display.getCurrent();
-            int mode = LookupThread.lookupIndex(tb.getString().trim(), dict.info);
+            int mode = LookupThread.validateCode(tb.getString().trim(), dict.info);
             if (mode > 0) {
                 matchMode = mode;
                 dict.settings.registrationKey = tb.getString().trim();

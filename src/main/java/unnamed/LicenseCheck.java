@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class LicenseCheck {
+
+    /**
+     * True while this copy is unregistered.
+     */
+    public static boolean isRestricted() {
+        return MainScreen.matchMode == 0;
+    }
+}

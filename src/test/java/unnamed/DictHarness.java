@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.utisoft.dict.Dict;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Before;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Starts the MIDlet in MicroEmulator without a window, with the project's JAD and a record store
+ * in memory, and drives its screens as the phone does.
+ */
+public abstract class DictHarness {
+
+    protected Dict dict;
+
+    @Before
+    public void start() throws Exception {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                                    "com.utisoft.dict.Dict", "--propertiesjad", "Dict.jad"});
+        attach();
+    }
+
+    private void attach() throws Exception {
+        for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof Dict); i++) {
+            Thread.sleep(50);
+        }
+        dict = (Dict)MIDletBridge.getCurrentMIDlet();
+        waitForScreen(dict.screen);
+    }
+
+    /**
+     * Exits the MIDlet and starts it again on the same record store.
+     */
+    protected void restart() throws Exception {
+        command("Exit");
+        assertTrue(!(MIDletBridge.getCurrentMIDlet() instanceof Dict));
+        ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        attach();
+    }
+
+    protected DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(dict).getDisplayAccess();
+    }
+
+    protected Displayable current() {
+        return display().getCurrent();
+    }
+
+    protected void waitForScreen(Displayable d) throws Exception {
+        for (int i = 0; i < 200 && current() != d; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("current is " + current(), current() == d);
+    }
+
+    protected void key(int code) {
+        display().keyPressed(code);
+        display().keyReleased(code);
+    }
+
+    /**
+     * Holds a key down until it repeats.
+     */
+    protected void hold(int code) {
+        display().keyPressed(code);
+        display().keyRepeated(code);
+        display().keyReleased(code);
+    }
+
+    protected void type(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            key(s.charAt(i));
+        }
+    }
+
+    /**
+     * Chooses the command with this label on the current screen.
+     */
+    protected void command(String label) {
+        java.util.Vector commands = display().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI)commands.elementAt(i)).getCommand();
+            if (c.getLabel().equals(label)) {
+                display().commandAction(c, current());
+                return;
+            }
+        }
+        fail("no command " + label + " on " + current());
+    }
+
+    /**
+     * Sets one choice on the settings form and takes the form with OK.
+     */
+    protected void setting(int item, int index, boolean on) throws Exception {
+        command(Dict.texts[4]);
+        Form form = (Form)current();
+        ((ChoiceGroup)form.get(item)).setSelectedIndex(index, on);
+        command(Dict.texts[7]);
+        waitForScreen(dict.screen);
+    }
+
+    /**
+     * The rows of the screen, one line each; an image shows as [image].
+     */
+    protected String rows() {
+        StringBuffer sb = new StringBuffer();
+        synchronized (dict.screen.messages) {
+            for (int i = 0; i < dict.screen.messages.size(); i++) {
+                Object o = dict.screen.messages.elementAt(i);
+                if (o instanceof Alert) {
+                    Alert a = (Alert)o;
+                    sb.append(a.text == null ? "[image]" : a.text);
+                    if (a.endsLine) {
+                        sb.append('\n');
+                    }
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Waits until the rows hold the text, and returns them.
+     */
+    protected String waitForRows(String text) throws Exception {
+        for (int i = 0; i < 100 && rows().indexOf(text) < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(rows(), rows().indexOf(text) >= 0);
+        return rows();
+    }
+}
