@@ -141,4 +141,14 @@ public abstract class DictHarness {
         assertTrue(rows(), rows().indexOf(text) >= 0);
         return rows();
     }
+
+    /**
+     * Waits until the rows begin with the text.
+     */
+    protected void waitForTop(String text) throws Exception {
+        for (int i = 0; i < 100 && !rows().startsWith(text); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(rows(), rows().startsWith(text));
+    }
 }
