@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -37,7 +38,7 @@ public abstract class DictHarness {
             Thread.sleep(50);
         }
         dict = (Dict)MIDletBridge.getCurrentMIDlet();
-        waitForScreen(dict.screen);
+        waitFor(MainScreen.class);
     }
 
     /**
@@ -58,11 +59,26 @@ public abstract class DictHarness {
         return display().getCurrent();
     }
 
-    protected void waitForScreen(Displayable d) throws Exception {
-        for (int i = 0; i < 200 && current() != d; i++) {
+    /**
+     * Waits until the current screen is of this type, and returns it.
+     */
+    protected Displayable waitFor(Class type) throws Exception {
+        for (int i = 0; i < 200 && !type.isInstance(current()); i++) {
             Thread.sleep(50);
         }
-        assertTrue("current is " + current(), current() == d);
+        assertTrue("current is " + current(), type.isInstance(current()));
+        return current();
+    }
+
+    /**
+     * Waits until the input box holds the text; keys reach the screen through the emulator's
+     * event queue.
+     */
+    protected void waitForText(String text) throws Exception {
+        for (int i = 0; i < 100 && !dict.screen.inputBox.text.equals(text); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(text, dict.screen.inputBox.text);
     }
 
     protected void key(int code) {
@@ -105,10 +121,10 @@ public abstract class DictHarness {
      */
     protected void setting(int item, int index, boolean on) throws Exception {
         command(Dict.texts[4]);
-        Form form = (Form)current();
+        Form form = (Form)waitFor(Form.class);
         ((ChoiceGroup)form.get(item)).setSelectedIndex(index, on);
         command(Dict.texts[7]);
-        waitForScreen(dict.screen);
+        waitFor(MainScreen.class);
     }
 
     /**

@@ -19,12 +19,12 @@ public class StartTest extends DictHarness {
     @Test
     public void aboutShowsTheDictionaryAndBackReturns() throws Exception {
         command("About");
-        Form about = (Form)current();
+        Form about = (Form)waitFor(Form.class);
         String text = ((StringItem)about.get(0)).getText();
         assertTrue(text, text.startsWith("LIVE Dictionary 2.03 EN-DE Mini (1)\n76 words\n"));
         assertTrue(text, text.indexOf("Data: English-German sample dictionary, 76 words.") > 0);
         assertTrue(text, text.indexOf("benchmark: -123") < 0);
         command("OK");
-        waitForScreen(dict.screen);
+        waitFor(MainScreen.class);
     }
 }
