@@ -151,20 +151,24 @@ public abstract class DictHarness {
      * Waits until the rows hold the text, and returns them.
      */
     protected String waitForRows(String text) throws Exception {
-        for (int i = 0; i < 100 && rows().indexOf(text) < 0; i++) {
+        String rows = rows();
+        for (int i = 0; i < 100 && rows.indexOf(text) < 0; i++) {
             Thread.sleep(50);
+            rows = rows();
         }
-        assertTrue(rows(), rows().indexOf(text) >= 0);
-        return rows();
+        assertTrue(rows, rows.indexOf(text) >= 0);
+        return rows;
     }
 
     /**
      * Waits until the rows begin with the text.
      */
     protected void waitForTop(String text) throws Exception {
-        for (int i = 0; i < 100 && !rows().startsWith(text); i++) {
+        String rows = rows();
+        for (int i = 0; i < 100 && !rows.startsWith(text); i++) {
             Thread.sleep(50);
+            rows = rows();
         }
-        assertTrue(rows(), rows().startsWith(text));
+        assertTrue(rows, rows.startsWith(text));
     }
 }

@@ -21,11 +21,11 @@ public class SettingsTest extends DictHarness {
         ((javax.microedition.lcdui.ChoiceGroup)form.get(2)).setSelectedIndex(0, true);
         command("Back");
         waitFor(MainScreen.class);
-        key(dict.screen.leftKey);
-        waitForTop("bread [bred]\ndas Brot");
+        type("ad ");
+        waitForTop("bread roll \ndas Brötchen");
         setting(2, 0, true);
-        type("e");
-        waitForTop("bread [bred]\nBrot");
+        type("r");
+        waitForTop("bread roll \nBrötchen");
     }
 
     @Test

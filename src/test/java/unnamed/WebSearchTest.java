@@ -50,7 +50,8 @@ public class WebSearchTest extends DictHarness {
         assertEquals(Dict.texts[44], ((Alert)waitFor(Alert.class)).getString());
         command(Alert.DISMISS_COMMAND.getLabel());
         waitFor(MainScreen.class);
-        key(dict.screen.leftKey);
-        waitForTop("bread [bred]");
+        hold(dict.screen.leftKey);
+        type("dol");
+        waitForTop("dolphin");
     }
 }
