@@ -9,7 +9,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * The word list: the pairs that the user added, kept in the record store "teacher", one
@@ -52,9 +51,7 @@ public final class Teacher implements CommandListener {
             byte[] data = pair.getBytes("UTF-8");
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
-        } catch (java.io.UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (RecordStoreException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         dict.showNotice(Dict.texts[42] + pair, screen);
