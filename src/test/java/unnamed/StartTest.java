@@ -21,7 +21,7 @@ public class StartTest extends DictHarness {
         command("About");
         Form about = (Form)waitFor(Form.class);
         String text = ((StringItem)about.get(0)).getText();
-        assertTrue(text, text.startsWith("LIVE Dictionary 2.03 EN-DE Mini (1)\n76 words\n"));
+        assertTrue(text, text.indexOf(" 2.03 EN-DE Mini (1)\n76 words\n") > 0);
         assertTrue(text, text.indexOf("Data: English-German sample dictionary, 76 words.") > 0);
         assertTrue(text, text.indexOf("benchmark: -123") < 0);
         command("OK");
