@@ -1367,7 +1367,6 @@ public final class MainScreen extends Canvas implements CommandListener {
             a.endsLine = (translation.length() == 0);
             a.wrapIndent = indent;
             addMessage(a);
-            color += translation;
         }
 
         if (translation.length() > 0) {

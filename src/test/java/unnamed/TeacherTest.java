@@ -12,10 +12,14 @@ import org.junit.Test;
 public class TeacherTest extends DictHarness {
 
     private void addPair(String word, String top) throws Exception {
+        addPair(word, top, "dolphin - r Delfin");
+    }
+
+    private void addPair(String word, String top, String pair) throws Exception {
         type(word);
         waitForTop(top);
         hold('*');
-        assertEquals(Dict.texts[42] + "dolphin - r Delfin", ((Alert)waitFor(Alert.class)).getString());
+        assertEquals(Dict.texts[42] + pair, ((Alert)waitFor(Alert.class)).getString());
         command(Alert.DISMISS_COMMAND.getLabel());
         waitFor(MainScreen.class);
     }
@@ -26,6 +30,11 @@ public class TeacherTest extends DictHarness {
         command("Swap direction");
         hold(dict.screen.leftKey);
         addPair("delf", "r Delfin \ndolphin");
+    }
+
+    @Test
+    public void relatedKeepsTextBeforeAHintOnce() throws Exception {
+        addPair("bea", "bear [beə] (animal)\nr Bär", "bear (animal) - r Bär");
     }
 
     @Test
