@@ -153,7 +153,9 @@ public final class LookupThread extends Thread {
 				synchronized (lock) {
 					try {
 						System.gc();
-						lock.wait();
+						// Checked again under the lock, so a command posted since the check above
+						// is not missed.
+						if (pendingCommand == 0) lock.wait();
 					} catch (java.lang.IllegalMonitorStateException e) {
 						System.out.println("wait(): We don't own this monitor.");
 					} catch (java.lang.InterruptedException e) {
