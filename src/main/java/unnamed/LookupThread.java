@@ -230,6 +230,7 @@ public final class LookupThread extends Thread {
 			// An empty query shows the info lines and leaves the match cache as it is.
 			if (searchWord.length() == 0) {
 				screen.buildInfoLines();
+				((Canvas) screen).repaint();
 				return;
 			}
 			
@@ -250,6 +251,7 @@ public final class LookupThread extends Thread {
 				Alert alert = new Alert(Dict.texts[18], true);
 				alert.type = 2;
 				screen.addMessage(alert);
+				((Canvas) screen).repaint();
 			}
 		} catch (OutOfMemoryError e) {
 			// The message list is emptied first, freeing its lines so the alert can be allocated.

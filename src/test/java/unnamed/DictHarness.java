@@ -1,10 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.utisoft.dict.Dict;
+
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -13,9 +17,13 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -170,5 +178,26 @@ public abstract class DictHarness {
             rows = rows();
         }
         assertTrue(rows, rows.startsWith(text));
+    }
+
+    /**
+     * Checks that the display shows what the screen holds: one more repaint changes no pixel.
+     */
+    protected void assertPainted() throws Exception {
+        Thread.sleep(300);
+        int[] shown = pixels();
+        dict.screen.repaint();
+        dict.screen.serviceRepaints();
+        assertArrayEquals(shown, pixels());
+    }
+
+    private int[] pixels() throws Exception {
+        DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
+        Field field = display.getClass().getDeclaredField("context");
+        field.setAccessible(true);
+        EmulatorContext context = (EmulatorContext)field.get(display);
+        BufferedImage image = (BufferedImage)((J2SEMutableImage)context.getDisplayComponent()
+                .getDisplayImage()).getImage();
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 }

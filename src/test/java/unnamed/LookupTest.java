@@ -20,6 +20,15 @@ public class LookupTest extends DictHarness {
     }
 
     @Test
+    public void swapToASideWithoutTheWordShowsNotFound() throws Exception {
+        type("bea");
+        waitForTop("bear");
+        command("Swap direction");
+        waitForTop("Not found\n");
+        assertPainted();
+    }
+
+    @Test
     public void scrollingListsFurtherEntriesUpToTheEndOfTheSide() throws Exception {
         type("d");
         assertTrue(waitForRows("daughter").indexOf("thin ") < 0);
