@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Search thread.
  */
@@ -230,7 +228,7 @@ public final class LookupThread extends Thread {
 			// An empty query shows the info lines and leaves the match cache as it is.
 			if (searchWord.length() == 0) {
 				screen.buildInfoLines();
-				((Canvas) screen).repaint();
+				screen.repaint();
 				return;
 			}
 			
@@ -251,7 +249,7 @@ public final class LookupThread extends Thread {
 				Alert alert = new Alert(Dict.texts[18], true);
 				alert.type = 2;
 				screen.addMessage(alert);
-				((Canvas) screen).repaint();
+				screen.repaint();
 			}
 		} catch (OutOfMemoryError e) {
 			// The message list is emptied first, freeing its lines so the alert can be allocated.
@@ -260,7 +258,7 @@ public final class LookupThread extends Thread {
 				screen.scrollOffset = 0;
 			}
 			screen.addMessage(new Alert("Out of memory"));
-			((Canvas) screen).repaint();
+			screen.repaint();
 		}
 	}
 	
@@ -378,8 +376,7 @@ public final class LookupThread extends Thread {
 			return '#';
 		}
 		
-		char ch = charMap[code];
-		return ch;
+		return charMap[code];
 	}
 	
 	/**
@@ -543,10 +540,10 @@ public final class LookupThread extends Thread {
 			// Folded characters run from '`' to 'z', 27 values, so each two-letter prefix owns one
 			// 3-byte slot in the index file. For "ab" the slot is (97-96)*27 + (98-96) = 29, which
 			// starts at byte 87.
-			final int charAmt = (int) 'z' - (int) '`' + 1;
+			final int charAmt = 'z' - '`' + 1;
 			// Determine the index
-			int index = ((int) indOf1 - (int) '`') * charAmt
-					+ ((int) indOf2 - (int) '`');
+			int index = (indOf1 - '`') * charAmt
+					+ (indOf2 - '`');
 			// Seek the index
 			fis.skip(index * 3);
 			
@@ -554,9 +551,9 @@ public final class LookupThread extends Thread {
 			state.pointer = 0;
 			// The pointer is stored low byte first. The value 16777215, with all three bytes set,
 			// is the one that makes this method report no match.
-			state.pointer |= (int) (fis.read() & 0xff);
-			state.pointer |= (int) (fis.read() & 0xff) << 8;
-			state.pointer |= (int) (fis.read() & 0xff) << 16;
+			state.pointer |= fis.read() & 0xff;
+			state.pointer |= (fis.read() & 0xff) << 8;
+			state.pointer |= (fis.read() & 0xff) << 16;
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -654,24 +651,22 @@ public final class LookupThread extends Thread {
 		// val counts only if it is equal to val.
 		int longest = 0;
 		
-		String sub = new String();
-		
-		String curval = val;
+		String sub = "";
 		
 		Enumeration en = matches.elements();
 		
 		while (en.hasMoreElements()) {
 			Entry e = (Entry) en.nextElement();
     		if (e.word.length() > longest) {
-    			if (curval.length() > e.word.length() && e.word.length() > 0) {
+    			if (val.length() > e.word.length() && e.word.length() > 0) {
     				try {
-    					sub = curval.substring(0, e.word.length());
+    					sub = val.substring(0, e.word.length());
     				}
     				catch (IndexOutOfBoundsException exc) {
     				}
     			}
     			else {
-    				sub = curval;
+    				sub = val;
     			}
         		
     			if (e.word.equals(sub)) {
@@ -846,10 +841,9 @@ public final class LookupThread extends Thread {
 	 */
 	private void listEntries(DictReader reader, boolean limit) {
 		try {
-			boolean fandl = false;
 			// Main entries use one definition option and related entries in readEntries use the
 			// other, chosen by dict.direction.
-			fandl = dict.direction == 1 ?
+			boolean fandl = dict.direction == 1 ?
 					dict.info.showFirstDefinitions : dict.info.showSecondDefinitions;
 			
 			EntryBuffer ent = new EntryBuffer();
@@ -882,7 +876,7 @@ public final class LookupThread extends Thread {
 					// Add related entries
 					readEntries(reader, ent.consumed);
 					
-					((Canvas) screen).repaint();
+					screen.repaint();
 				} catch (EOFException exc) {
 					// Last entry
 					break;
@@ -1029,15 +1023,13 @@ public final class LookupThread extends Thread {
 			if (cancelled) return;
 
 			if (ent.kind == 1) {
-				Alert alert;
-				alert = new Alert(Dict.texts[67]);
+				Alert alert = new Alert(Dict.texts[67]);
 				alert.dismissable = false;
 				alert.type = 5;
 				
 				screen.addMessage(alert);
 
-				Alert open;
-				open = new Alert(screen.seeAlsoImage);
+				Alert open = new Alert(screen.seeAlsoImage);
 				open.type = 1;
 				open.timeout = 0;
 				screen.addMessage(open);
