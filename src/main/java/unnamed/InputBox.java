@@ -140,7 +140,7 @@ public final class InputBox {
         screen.inputPending = false;
         if (MainScreen.matchMode > 0 || text.length() == 0 || LookupThread.foldAccent(text.charAt(0)) < 'f') {
             screen.hasResults = true;
-            dict.lookupThread.postCommand(1);
+            dict.lookupThread.postCommand(LookupThread.LOOKUP);
         } else {
             synchronized (screen.messages) {
                 screen.messages.removeAllElements();

@@ -292,9 +292,9 @@ public final class MainScreen extends Canvas implements CommandListener {
             rightKey = -123454321;
         } else {
             // Navigation reported as digits: use * and # instead
-            if ((leftKey >= 48 && leftKey <= 57) || (downKey >= 48 && downKey <= 57)) {
-                leftKey = 42;
-                downKey = 35;
+            if ((leftKey >= KEY_NUM0 && leftKey <= KEY_NUM9) || (downKey >= KEY_NUM0 && downKey <= KEY_NUM9)) {
+                leftKey = KEY_STAR;
+                downKey = KEY_POUND;
                 upKey = -123454321;
                 rightKey = -123454321;
                 fireKey = -123454321;
@@ -563,32 +563,32 @@ public final class MainScreen extends Canvas implements CommandListener {
             return c;
         }
 
-			// Digit codes 48-57 map to 0xFF00 plus the digit. '*' (42) maps to 0xFF0A and '#' (35)
-			// to 0xFF0B, which keyPressed holds back until release.
+			// Digit keys map to 0xFF00 plus the digit. '*' maps to 0xFF0A and '#' to 0xFF0B, which
+			// keyPressed holds back until release.
 			switch (keyCode) {
-				case 48:
+				case KEY_NUM0:
 						return 0xFF00;
-				case 49:
+				case KEY_NUM1:
 						return 0xFF01;
-				case 50:
+				case KEY_NUM2:
 						return 0xFF02;
-				case 51:
+				case KEY_NUM3:
 						return 0xFF03;
-				case 52:
+				case KEY_NUM4:
 						return 0xFF04;
-				case 53:
+				case KEY_NUM5:
 						return 0xFF05;
-				case 54:
+				case KEY_NUM6:
 						return 0xFF06;
-				case 55:
+				case KEY_NUM7:
 						return 0xFF07;
-				case 56:
+				case KEY_NUM8:
 						return 0xFF08;
-				case 57:
+				case KEY_NUM9:
 						return 0xFF09;
-				case 35:
+				case KEY_POUND:
 						return 0xFF0B;
-				case 42:
+				case KEY_STAR:
 						return 0xFF0A;
 			}
 			
@@ -929,10 +929,10 @@ public final class MainScreen extends Canvas implements CommandListener {
 				scrollOffset++;
 			}
 		}		
-		// When fewer than five rows remain below the page and no search is waiting, command 2 is
-		// posted to the lookup thread.
+		// When fewer than five rows remain below the page and no search is waiting, LIST is posted
+		// to the lookup thread.
 		if (scrollRemaining() < 5 && !inputPending) {
-			dict.lookupThread.postCommand(2);
+			dict.lookupThread.postCommand(LookupThread.LIST);
 		}
 		repaint();
     }
@@ -958,7 +958,7 @@ public final class MainScreen extends Canvas implements CommandListener {
 				if (matchMode > 0 || (inputBox.text.length() > 0 && LookupThread.foldAccent(inputBox.text.charAt(0)) < 'f') 
 									  || inputBox.text.length() == 0) {
 					hasResults = true;
-					dict.lookupThread.postCommand(1);				
+					dict.lookupThread.postCommand(LookupThread.LOOKUP);				
 				} else {
 						messages.removeAllElements();
 						scrollOffset = 0;
@@ -1065,7 +1065,7 @@ public final class MainScreen extends Canvas implements CommandListener {
             if (matchMode > 0 || (inputBox.text.length() > 0 && LookupThread.foldAccent(inputBox.text.charAt(0)) < 'f') 
 								  || inputBox.text.length() == 0) {
 				hasResults = true;
-				dict.lookupThread.postCommand(1);
+				dict.lookupThread.postCommand(LookupThread.LOOKUP);
 			} else {
 				messages.removeAllElements();
 				scrollOffset = 0;
