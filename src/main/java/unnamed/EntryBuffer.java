@@ -8,12 +8,12 @@ public final class EntryBuffer {
 	public StringBuffer key = new StringBuffer(), value = new StringBuffer();
 	
 	/**
-	 * 0 plain, 1 link to the entry at code, 2 no definition.
+	 * 0 plain, 1 link to the entry at offset link, 2 no definition.
 	 */
-	public int kind, code;
+	public int kind, link;
 	
 	/**
 	 * Bytes of related-entry pointers left after the definition.
 	 */
-	public int consumed;
+	public int remaining;
 }

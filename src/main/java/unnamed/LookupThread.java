@@ -705,19 +705,19 @@ public final class LookupThread extends Thread {
 	/**
 	 * Searches the dictionary file for the first entry beginning with a string.
 	 * 
-	 * @param prev the string to search
+	 * @param word the string to search
 	 * @param reader a file reader
 	 * @return <code>true</code> if found
 	 */
-	private boolean startSearch(String prev, DictReader reader) {
+	private boolean startSearch(String word, DictReader reader) {
 		try {
-			String curval = foldString(prev);
+			String folded = foldString(word);
 			
 			// Keeps only cached words shorter than the query. For "abc" it keeps "ab" and drops
 			// "abc", so a word that is found again is added once, not twice.
-			trimMatches(curval.length() - 1);
+			trimMatches(folded.length() - 1);
 			
-			if (curval.length() == 0) {
+			if (folded.length() == 0) {
 				// No text
 				state.pointer = 0;
 				return false;
@@ -725,7 +725,7 @@ public final class LookupThread extends Thread {
 			
 			state.pointer = 0;
 			// Start from a cached match or from the file index
-			if (!findMatch(curval, state) && !lookupIndex(curval, state)) {
+			if (!findMatch(folded, state) && !lookupIndex(folded, state)) {
 				state.pointer = 0;
 				return false;
 			}
@@ -770,7 +770,7 @@ public final class LookupThread extends Thread {
 
 					// The headword is below the query at this position, or it ended with a tab
 					// first, so this entry cannot match and the rest of it is skipped.
-					if (curval.charAt(pos) > c || c == '\t') {
+					if (folded.charAt(pos) > c || c == '\t') {
 						phase = 2;
 						reader.mark();
 						reader.pending = false;
@@ -778,16 +778,16 @@ public final class LookupThread extends Thread {
 					}
 					// Entries are scanned in ascending folded order, so once a headword character
 					// is above the query's, no later entry can match.
-					if (curval.charAt(pos) < c) {
+					if (folded.charAt(pos) < c) {
 						// Passed the place where the word would be
 						state.pointer = 0;
 						reader.close();
 						return false;
 					}
-					char nextval = prev.charAt(pos);
+					char queryChar = word.charAt(pos);
 					// A query character outside 'a'..'z' must equal the dictionary character
 					// exactly. A plain letter matches any accented form that folds to it.
-					if ((nextval < 'a' || nextval > 'z') && nextval != ch) {
+					if ((queryChar < 'a' || queryChar > 'z') && queryChar != ch) {
 						phase = 2;
 						reader.mark();
 						reader.pending = false;
@@ -795,13 +795,13 @@ public final class LookupThread extends Thread {
 					}
 					// Only the query's length is compared, so the first entry whose headword
 					// starts with the query is returned.
-					if (curval.length() == pos + 1) {
+					if (folded.length() == pos + 1) {
 						// Found entire search string
 						state.pointer = entry;
 						// Single-character queries are never cached, so the cache only holds words
 						// of two or more characters.
-						if (curval.length() > 1) {
-							matches.addElement(new Entry(curval, entry));
+						if (folded.length() > 1) {
+							matches.addElement(new Entry(folded, entry));
 						}
 						reader.pending = false;
 						return true;
@@ -843,7 +843,7 @@ public final class LookupThread extends Thread {
 		try {
 			// Main entries use one definition option and related entries in readEntries use the
 			// other, chosen by dict.direction.
-			boolean fandl = dict.direction == 1 ?
+			boolean readDefinition = dict.direction == 1 ?
 					dict.info.showFirstDefinitions : dict.info.showSecondDefinitions;
 			
 			EntryBuffer ent = new EntryBuffer();
@@ -862,7 +862,7 @@ public final class LookupThread extends Thread {
 				try {
 					// Advances by the entry length, so state.pointer stays nonzero while entries
 					// remain.
-					state.pointer += readEntry(reader, fandl, ent);
+					state.pointer += readEntry(reader, readDefinition, ent);
 					
 					if (cancelled) {
 						reader.close();
@@ -874,7 +874,7 @@ public final class LookupThread extends Thread {
 						ent.value.toString(), true);
 					
 					// Add related entries
-					readEntries(reader, ent.consumed);
+					readEntries(reader, ent.remaining);
 					
 					screen.repaint();
 				} catch (EOFException exc) {
@@ -894,12 +894,12 @@ public final class LookupThread extends Thread {
 	 * Reads the entry at the reader's current position.
 	 * 
 	 * @param reader the dictionary reader
-	 * @param fandl whether to read the definition too
+	 * @param readDefinition whether to read the definition too
 	 * @param ent the buffer to fill
 	 * @return the entry length given by its first byte
 	 * @throws EOFException at the end of the file
 	 */
-	private int readEntry(DictReader reader, boolean fandl,
+	private int readEntry(DictReader reader, boolean readDefinition,
 			EntryBuffer ent) throws EOFException {
 		int entryLen = 0;
 			
@@ -933,20 +933,20 @@ public final class LookupThread extends Thread {
 					break;
 				} else if (datbyte == 0x11) {
 					// Link to another entry
-					int num = 0;
+					int pointer = 0;
 					// The link pointer is three bytes, low byte first.
-					num |= reader.read() & 0xff;
-					num |= (reader.read() & 0xff) << 8;
-					num |= (reader.read() & 0xff) << 16;
+					pointer |= reader.read() & 0xff;
+					pointer |= (reader.read() & 0xff) << 8;
+					pointer |= (reader.read() & 0xff) << 16;
 					readcount += 3;
 					
 					ent.kind = 1;
-					ent.code = num;
+					ent.link = pointer;
 					break;
 				} else if (datbyte == 0x12) {
 					ent.kind = 2;
 					// Kind 2 entries never read a definition, even when one is requested.
-					fandl = false;
+					readDefinition = false;
 					continue;
 				}
 				
@@ -958,7 +958,7 @@ public final class LookupThread extends Thread {
 			if (len > 0) ent.value.delete(0, len);
 			
 			// Definition
-			if (fandl) {
+			if (readDefinition) {
 				while (true) {
 					datbyte = reader.read();
 					readcount++;
@@ -976,7 +976,7 @@ public final class LookupThread extends Thread {
 			}
 			
 			// Remaining bytes of the entry
-			ent.consumed = entryLen - readcount;
+			ent.remaining = entryLen - readcount;
 			
 			return entryLen;
 		} catch (EOFException e) {
@@ -992,31 +992,31 @@ public final class LookupThread extends Thread {
 	 * Reads the related entries whose 3-byte pointers follow an entry.
 	 * 
 	 * @param reader the dictionary reader
-	 * @param bytesRead the number of pointer bytes
+	 * @param pointerBytes the number of pointer bytes
 	 * @throws EOFException at the end of the file
 	 */
-	private void readEntries(DictReader reader, int bytesRead)
+	private void readEntries(DictReader reader, int pointerBytes)
 	throws EOFException {
-		boolean fandl = this.dict.direction == 1 ?
+		boolean readDefinition = this.dict.direction == 1 ?
 			this.dict.info.showSecondDefinitions : this.dict.info.showFirstDefinitions;
 		
 		EntryBuffer ent = new EntryBuffer();
 		
-		// Each related entry is a 3-byte file offset, low byte first. A bytesRead of 6 gives two
+		// Each related entry is a 3-byte file offset, low byte first. Six pointer bytes give two
 		// entries.
-		for (int i = 0; i < bytesRead; i += 3) {
+		for (int i = 0; i < pointerBytes; i += 3) {
 			if (cancelled) return;
 			
-			int num = 0;
-			num |= reader.read() & 0xff;
-			num |= (reader.read() & 0xff) << 8;
-			num |= (reader.read() & 0xff) << 16;
+			int pointer = 0;
+			pointer |= reader.read() & 0xff;
+			pointer |= (reader.read() & 0xff) << 8;
+			pointer |= (reader.read() & 0xff) << 16;
 			 
 			// Related entries are read with subReader, so mainReader stays at the next main entry.
-			this.subReader.seek(num);
+			this.subReader.seek(pointer);
 			
 			try {
-				readEntry(this.subReader, fandl, ent);
+				readEntry(this.subReader, readDefinition, ent);
 			} catch (EOFException e) {
 			}
 			
@@ -1037,7 +1037,7 @@ public final class LookupThread extends Thread {
 				// A fresh reader lists the linked entry, so neither mainReader nor subReader loses
 				// its position.
 				DictReader newReader = new DictReader(this.dict);
-				newReader.seek(ent.code);
+				newReader.seek(ent.link);
 				
 				listEntries(newReader, false);
 				newReader.close();
