@@ -36,7 +36,7 @@ public final class MainScreen extends Canvas implements CommandListener {
     public int height, width, linesPerPage = 0;
     public Font boldFont, plainFont, underlinedFont;
     public GlyphRenderer renderer = null;
-    public int lineHeight, boldLineHeight, spaceWidth, backgroundColor = 0xD6E7FF, textColor = 0x000000, accentColor = 0xFF0000, lightColor = 0xFFFFFF, dimColor = 0x7B9EBD;
+    public int lineHeight, boldLineHeight, phoneticHeight, backgroundColor = 0xD6E7FF, textColor = 0x000000, accentColor = 0xFF0000, lightColor = 0xFFFFFF, dimColor = 0x7B9EBD;
 
     public static boolean showNag = false;
     public static int matchMode = 0; // 0 - unregistered, 1 and 2 - registered
@@ -178,8 +178,8 @@ public final class MainScreen extends Canvas implements CommandListener {
         boldLineHeight = boldFont.getHeight();
         underlinedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, dict.settings.getFontSize());
         renderer = new GlyphRenderer(dict.settings.getPhoneticFont());
-        // spaceWidth holds the renderer's glyph height, used as the row height of phonetic pieces.
-        spaceWidth = renderer.height;
+        // The renderer's glyph height is the row height of phonetic pieces.
+        phoneticHeight = renderer.height;
         // One row less than fits on screen. For example, height 320 and font height 16 give 19.
         linesPerPage = height / plainFont.getHeight() - 1;
     }
@@ -314,21 +314,21 @@ public final class MainScreen extends Canvas implements CommandListener {
             x -= 11;
         }
         if (dict.display.isColor()) {
-            Image img1 = sourceFlag;
-            Image img2 = targetFlag;
+            Image fromFlag = sourceFlag;
+            Image toFlag = targetFlag;
             // The left flag is always the side translated from: source in direction 1, target in
             // direction 2.
             if (dict.direction == 2) {
-                img1 = targetFlag;
-                img2 = sourceFlag;
+                fromFlag = targetFlag;
+                toFlag = sourceFlag;
             }
             g.setColor(backgroundColor);
             // Clears room for two 18-pixel flags, a 10-pixel arrow and the gaps: 1+18+2+10+3+18+1
             // = 53 pixels left of x and 14 pixels up.
             g.fillRect(x-1-18-2-10-3-18-1, y-12-2, x,y);
-            g.drawImage(img2, x-1, y-1, Graphics.BOTTOM|Graphics.RIGHT);
+            g.drawImage(toFlag, x-1, y-1, Graphics.BOTTOM|Graphics.RIGHT);
             g.drawImage(arrowImage, x-1-18-2, y-1, Graphics.BOTTOM|Graphics.RIGHT);
-            g.drawImage(img1, x-1-18-2-10-3, y-1, Graphics.BOTTOM|Graphics.RIGHT);
+            g.drawImage(fromFlag, x-1-18-2-10-3, y-1, Graphics.BOTTOM|Graphics.RIGHT);
         } else {
             String lang;
             if (dict.direction == 1) {
@@ -339,12 +339,12 @@ public final class MainScreen extends Canvas implements CommandListener {
 
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(font);
-            int width2 = font.stringWidth(lang);
-            int height2 = font.getHeight();
+            int labelWidth = font.stringWidth(lang);
+            int labelHeight = font.getHeight();
             g.setColor(backgroundColor);
-            g.fillRect(x-2-width2,y-height2, width2+2, height2);
+            g.fillRect(x-2-labelWidth,y-labelHeight, labelWidth+2, labelHeight);
             g.setColor(textColor);
-            g.drawString(lang, x-width2, y-height2, Graphics.TOP|Graphics.LEFT);
+            g.drawString(lang, x-labelWidth, y-labelHeight, Graphics.TOP|Graphics.LEFT);
         }
     }
 
@@ -379,17 +379,16 @@ public final class MainScreen extends Canvas implements CommandListener {
                             int h, w;
 	    
                             if (a.phonetic) {
-                                int offs;
                                 // Phonetic glyphs are centred in the row height measured so far.
                                 // For example, rowHeight 16 and glyph height 10 give an offset of
                                 // 3. Only pieces already drawn on the row count, so a taller piece
                                 // later on does not recentre them.
-                                offs = (rowHeight-spaceWidth)/2;
+                                int offs = (rowHeight-phoneticHeight)/2;
                                 if (offs<0) {
                                     offs = 0;
                                 }
                                 renderer.drawString(line, xOffset+a.indent, yOffset + a.topOffset + offs, g);
-                                h = spaceWidth;
+                                h = phoneticHeight;
                                 w = renderer.stringWidth(line);
                             } else {
                                 Font f;
@@ -453,15 +452,15 @@ public final class MainScreen extends Canvas implements CommandListener {
         boolean result = false;
         synchronized (messages) {
             String a = "", b = "";
-            int i, scrolli = 0;
+            int i, skipped = 0;
             Object obj;
             Alert alert;
-            for (i = 0; scrolli < scrollOffset && i < messages.size(); i++) {
+            for (i = 0; skipped < scrollOffset && i < messages.size(); i++) {
                 obj = messages.elementAt(i);
                 if (obj instanceof Alert) {
                     alert = (Alert)obj;
                     if (alert.endsLine) {
-                        scrolli++;
+                        skipped++;
                     }
                 }
             }
@@ -1113,12 +1112,11 @@ public final class MainScreen extends Canvas implements CommandListener {
             DataInputStream r = new DataInputStream(getClass().getResourceAsStream(resourceName));
             int p;
             while ((p = r.read()) != -1) {
-                char ch = (char)p;
-                content.append(ch);
+                content.append((char)p);
             }
             r.close();
         } catch (IOException e) {
-            return new String(resourceName + " not found " + e);
+            return resourceName + " not found " + e;
         }
         return content.toString();
     }
@@ -1239,7 +1237,7 @@ public final class MainScreen extends Canvas implements CommandListener {
 								     }
 								}
 	
-								String s = wordBuffer.toString().substring(0, wordBuffer.length());
+								String s = wordBuffer.toString();
 								// A hyphen is added only when the cut falls between two non-space
 								// characters, that is inside a word.
 								if (s.length() > 0 && c != ' ' && s.charAt(s.length()-1) != ' ') {
@@ -1291,7 +1289,7 @@ public final class MainScreen extends Canvas implements CommandListener {
     }
 
     public final void addTranslation(String orig, String translation, boolean sourceChunk) {
-        String color = "";
+        String pairText = "";
         boolean bold = sourceChunk;
         int indent = sourceChunk?3:10;
 
@@ -1300,12 +1298,11 @@ public final class MainScreen extends Canvas implements CommandListener {
         String article = null;
         if (translation.length() == 1) {
             article = translation;
-            translation = new String();
+            translation = "";
         }
 
         if (translation.length() > 1 && translation.charAt(1) == ' ') {
-            char [] arr = {translation.charAt(0)};
-            article = new String(arr);
+            article = translation.substring(0, 1);
             translation = translation.substring(2);
         }
 
@@ -1347,7 +1344,7 @@ public final class MainScreen extends Canvas implements CommandListener {
             a.endsLine = false;
             a.indent = indent;
             addMessage(a);
-            color += article + " ";
+            pairText += article + " ";
         }
 
         a = new Alert(orig + " ", bold);
@@ -1359,7 +1356,7 @@ public final class MainScreen extends Canvas implements CommandListener {
             a.indent = indent;
         }
         addMessage(a);
-        color += orig + " ";
+        pairText += orig + " ";
 
         if (hint != null) {
             a = new Alert("[" + hint + "]", false);
@@ -1373,14 +1370,14 @@ public final class MainScreen extends Canvas implements CommandListener {
             a = new Alert(" " + translation, false);
             a.wrapIndent = indent;
             addMessage(a);
-            color += translation;
+            pairText += translation;
         }
 
         int type = TranslationEntry.targetType;
         if (sourceChunk) {
             type = TranslationEntry.sourceType;
         }
-        TranslationEntry entry = new TranslationEntry(type, color.trim());
+        TranslationEntry entry = new TranslationEntry(type, pairText.trim());
 
         // Added directly rather than through addMessage; drawMessages never draws it.
         messages.addElement(entry);
