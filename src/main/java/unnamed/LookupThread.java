@@ -223,10 +223,8 @@ public final class LookupThread extends Thread {
 			// succeeds.
 			state.pointer = 0;
 			
-			String searchWord = query;
-			
 			// An empty query shows the info lines and leaves the match cache as it is.
-			if (searchWord.length() == 0) {
+			if (query.length() == 0) {
 				screen.buildInfoLines();
 				screen.repaint();
 				return;
@@ -240,7 +238,7 @@ public final class LookupThread extends Thread {
 			}
 			
 			// Search for current input word
-			boolean foundword = startSearch(searchWord, mainReader);
+			boolean foundword = startSearch(query, mainReader);
 			if (cancelled) return;
 			if (foundword) {
 				listEntries(mainReader, true);
